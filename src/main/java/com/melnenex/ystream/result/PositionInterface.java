@@ -1,0 +1,8 @@
+package com.melnenex.ystream.result;
+
+import com.melnenex.ystream.annotate.Public;
+
+@Public
+public interface PositionInterface {
+    Position getPosition();
+}

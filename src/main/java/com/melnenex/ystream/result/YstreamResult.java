@@ -1,0 +1,7 @@
+package com.melnenex.ystream.result;
+
+import com.melnenex.ystream.annotate.Public;
+
+@Public
+public interface YstreamResult {
+}
