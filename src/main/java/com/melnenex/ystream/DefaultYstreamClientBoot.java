@@ -285,13 +285,16 @@ final class DefaultYstreamClientBoot<T> implements YstreamClientBoot<T> {
             // In async mode next() only takes from the queue the deserializer thread fills. The
             // check runs first so that a background failure surfaces here.
             YstreamLcrInterface lcr = asyncDeserializeQueue.poll(ystreamConfig.getPollTimeout(), TimeUnit.SECONDS);
-            signalDdlPut();
             if (lcr == null) {
                 return null;
             }
 
             TableMetadata tableMetadata = getTableMetadata(lcr);
-            return deserializer.deserialize(lcr, tableMetadata);
+            try {
+                return deserializer.deserialize(lcr, tableMetadata);
+            } finally {
+                signalDdlPut();
+            }
         } else {
             YstreamLcrInterface lcr = innerNext();
             if (lcr == null) {
@@ -303,8 +306,8 @@ final class DefaultYstreamClientBoot<T> implements YstreamClientBoot<T> {
     }
 
     /**
-     * Wakes the deserializer thread blocked in waitDdl once next() has taken the last queued
-     * change.
+     * Wakes the deserializer thread blocked in waitDdl once next() has taken and deserialized the
+     * last queued change.
      */
     private void signalDdlPut() {
         if (asyncDeserializeQueue.isEmpty()) {
@@ -391,6 +394,13 @@ final class DefaultYstreamClientBoot<T> implements YstreamClientBoot<T> {
             if (next == null) {
                 return null;
             }
+            // In async mode, a DDL waits until the consumer has drained every change
+            // queued before it. This keeps table metadata changes from overtaking earlier
+            // rows, so it waits before the DDL is parsed into the metadata.
+            if (deserializer.isAsync() && next.getType() == ReceivePacketEnum.DdlPacketType) {
+                int timeOut = 0;
+                waitDdl(timeOut);
+            }
             ystreamResultCache.addAll(ystreamResultParser.parse(next, ystreamProtocol.isMysqlMode()));
         }
         YstreamResult result = ystreamResultCache.poll();
@@ -423,13 +433,6 @@ final class DefaultYstreamClientBoot<T> implements YstreamClientBoot<T> {
             }
             switch (lcr.getLcrType()) {
                 case YSTREAM_DDL:
-                    // In async mode, a DDL waits until the consumer has drained every change
-                    // queued before it. This keeps table metadata changes from overtaking earlier
-                    // rows.
-                    if (deserializer.isAsync()) {
-                        int timeOut = 0;
-                        waitDdl(timeOut);
-                    }
                     YstreamDdl ddl = (YstreamDdl) lcr;
                     isRecover = ddl.isRecover();
                     // A recover DDL does not advance the received position and is not returned.

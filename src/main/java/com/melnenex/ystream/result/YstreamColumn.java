@@ -174,7 +174,7 @@ public final class YstreamColumn
                 case Types.BIT:
                     // A one-bit column decodes as a boolean. Wider bit columns come back as the
                     // byte array in reversed order.
-                    return this.column.getSize() == 1 ? this.accessor.getBoolean(bytes) : YstreamUtil.reverseBytes(bytes);
+                    return this.column.getSize() == 1 ? this.accessor.getBoolean(bytes) : YstreamUtil.reverseBytes(bytes.clone());
                 case Types.BOOLEAN:
                     return this.accessor.getBoolean(bytes);
                 case Types.BINARY:
@@ -385,7 +385,7 @@ public final class YstreamColumn
                 case Types.BIT:
                     // The bytes are reversed before being turned into text, as getData does for
                     // wide BIT values.
-                    return ByteConverter.bitBytesToString(YstreamUtil.reverseBytes(bytes), 0, bytes.length);
+                    return ByteConverter.bitBytesToString(YstreamUtil.reverseBytes(bytes.clone()), 0, bytes.length);
                 case 3003:
                 case 3004:
                 case 3005:
