@@ -24,9 +24,10 @@ final class StandIn implements AutoCloseable {
     static final String SERVER = "SRV1";
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
     private final LogServer server;
+    private final Path file;
 
     StandIn(String script, boolean mysqlMode, int partSize) throws IOException {
-        Path file = Files.createTempFile("ystream", ".script");
+        file = Files.createTempFile("ystream", ".script");
         Files.write(file, script.getBytes(StandardCharsets.UTF_8));
         server = new LogServer(0, "ystream", "secret", SERVER, file.toString(), mysqlMode, partSize,
                 new PrintStream(printed, true, "UTF-8"));
@@ -82,5 +83,6 @@ final class StandIn implements AutoCloseable {
     @Override
     public void close() throws IOException {
         server.close();
+        Files.delete(file);
     }
 }
