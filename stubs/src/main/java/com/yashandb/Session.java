@@ -7,12 +7,10 @@ package com.yashandb;
 public class Session {
     private final short charset;
     private final short nCharset;
-    private final int sessionId;
 
-    public Session(short charset, short nCharset, int sessionId) {
+    public Session(short charset, short nCharset) {
         this.charset = charset;
         this.nCharset = nCharset;
-        this.sessionId = sessionId;
     }
 
     public short getCharset() {
@@ -21,9 +19,5 @@ public class Session {
 
     public short getNCharset() {
         return nCharset;
-    }
-
-    public int getSessionId() {
-        return sessionId;
     }
 }

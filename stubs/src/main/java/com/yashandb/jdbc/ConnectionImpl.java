@@ -1,7 +1,8 @@
 /*
  * Stand-in for the database's JDBC driver: a connection to the server stand-in. It logs in with
  * the connection properties (defaults included) as UTF-8 key=value lines and keeps the session
- * the server answers with (charset id, national charset id, session id). socketTimeout, in
+ * the server answers with (charset id, national charset id; the session id after them isn't
+ * needed). socketTimeout, in
  * seconds, is the socket's read timeout. Only what the library calls works; the other
  * java.sql.Connection methods throw SQLFeatureNotSupportedException.
  */
@@ -74,8 +75,7 @@ public class ConnectionImpl implements YasConnection {
             throw e;
         }
         session = new Session((short) ((reply[9] & 0xFF) | (reply[10] & 0xFF) << 8),
-                (short) ((reply[11] & 0xFF) | (reply[12] & 0xFF) << 8),
-                (reply[13] & 0xFF) | (reply[14] & 0xFF) << 8 | (reply[15] & 0xFF) << 16 | (reply[16] & 0xFF) << 24);
+                (short) ((reply[11] & 0xFF) | (reply[12] & 0xFF) << 8));
     }
 
     private void closeSocket() {

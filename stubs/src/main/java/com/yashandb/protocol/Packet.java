@@ -2,7 +2,7 @@
  * Stand-in for the database's JDBC driver: one frame. It starts with a 9-byte head: bytes 0-3 the
  * frame's length, head included (u32 little-endian), 4 cmd, 5 result (0 = OK), 6 more-data flag,
  * 7 cmd version, 8 custom cmd; the body follows. writeBytes appends; Protocol.sendPacket stamps
- * bytes 0-6 from the setters.
+ * bytes 0-6 from the setters. The charset a packet is made with isn't needed here.
  */
 package com.yashandb.protocol;
 
@@ -14,20 +14,17 @@ public class Packet {
 
     private byte[] buffer;
     private int size;
-    private final Charset charset;
     private MsgType cmd;
     private int result;
     private boolean hasMore;
 
     public Packet(int capacity, Charset charset) {
         this.buffer = new byte[Math.max(capacity, HEAD_SIZE)];
-        this.charset = charset;
     }
 
     Packet(byte[] frame) {
         this.buffer = frame;
         this.size = frame.length;
-        this.charset = null;
     }
 
     public void writeBytes(byte[] bytes) {
@@ -43,10 +40,6 @@ public class Packet {
      */
     public byte[] getBuffer() {
         return size == buffer.length ? buffer : Arrays.copyOf(buffer, size);
-    }
-
-    public Charset getCharset() {
-        return charset;
     }
 
     public void setCmd(MsgType cmd) {
