@@ -2,9 +2,8 @@
  * Stand-in for the database's JDBC driver: a connection to the server stand-in. It logs in with
  * the connection properties (defaults included) as UTF-8 key=value lines and keeps the session
  * the server answers with (charset id, national charset id; the session id after them isn't
- * needed). socketTimeout, in
- * seconds, is the socket's read timeout. Only what the library calls works; the other
- * java.sql.Connection methods throw SQLFeatureNotSupportedException.
+ * needed). socketTimeout, in seconds, is the socket's read timeout. Only what the library calls
+ * works; the other java.sql.Connection methods throw SQLFeatureNotSupportedException.
  */
 package com.yashandb.jdbc;
 
