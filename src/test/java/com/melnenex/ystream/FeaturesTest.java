@@ -27,6 +27,7 @@ import com.melnenex.ystream.result.YstreamLcrInterface;
 import com.melnenex.ystream.result.YstreamSeqHwm;
 import com.melnenex.ystream.result.YstreamXactInterface;
 import com.melnenex.ystream.util.ChunkUtil;
+import com.yashandb.json.YasonObject;
 import com.yashandb.json.YasonValue;
 
 import java.math.BigDecimal;
@@ -223,7 +224,7 @@ class FeaturesTest {
         assertEquals("a note", data.get(0));
         assertEquals("Grüße", data.get(1));
         assertArrayEquals(new byte[]{(byte) 0xCA, (byte) 0xFE}, (byte[]) data.get(2));
-        assertEquals(Arrays.asList("a"), ((List<?>) ((com.yashandb.json.YasonObject) data.get(3)).get("tags").getValue())
+        assertEquals(Arrays.asList("a"), ((List<?>) ((YasonObject) data.get(3)).get("tags").getValue())
                 .stream().map(value -> ((YasonValue) value).getString()).collect(Collectors.toList()));
         assertEquals("{\"tags\":[\"a\"],\"n\":1}", ((YasonValue) data.get(3)).getString());
     }

@@ -12,6 +12,7 @@ import com.yashandb.protocol.ErrorBuffer;
 import com.yashandb.protocol.MsgType;
 import com.yashandb.protocol.Packet;
 import com.yashandb.protocol.Protocol;
+import com.yashandb.util.ByteConverter;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -73,8 +74,7 @@ public class ConnectionImpl implements YasConnection {
             closeSocket();
             throw e;
         }
-        session = new Session((short) ((reply[9] & 0xFF) | (reply[10] & 0xFF) << 8),
-                (short) ((reply[11] & 0xFF) | (reply[12] & 0xFF) << 8));
+        session = new Session((short) ByteConverter.littleEndian(reply, 9, 2), (short) ByteConverter.littleEndian(reply, 11, 2));
     }
 
     private void closeSocket() {

@@ -4,6 +4,8 @@
  */
 package com.yashandb.protocol;
 
+import com.yashandb.util.ByteConverter;
+
 import java.nio.charset.Charset;
 
 public class ErrorBuffer {
@@ -13,7 +15,7 @@ public class ErrorBuffer {
     public ErrorBuffer(Packet packet, Charset charset) {
         byte[] frame = packet.getBuffer();
         int at = Packet.HEAD_SIZE;
-        errorCode = (frame[at] & 0xFF) | (frame[at + 1] & 0xFF) << 8 | (frame[at + 2] & 0xFF) << 16 | (frame[at + 3] & 0xFF) << 24;
+        errorCode = (int) ByteConverter.littleEndian(frame, at, 4);
         errorMsg = new String(frame, at + 4, frame.length - at - 4, charset);
     }
 

@@ -4,6 +4,8 @@
  */
 package com.yashandb.protocol;
 
+import com.yashandb.util.ByteConverter;
+
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
@@ -37,7 +39,7 @@ public class Protocol {
         try {
             byte[] head = new byte[Packet.HEAD_SIZE];
             in.readFully(head);
-            long length = (head[0] & 0xFFL) | (head[1] & 0xFFL) << 8 | (head[2] & 0xFFL) << 16 | (head[3] & 0xFFL) << 24;
+            long length = ByteConverter.littleEndian(head, 0, 4);
             if (length < Packet.HEAD_SIZE || length > Integer.MAX_VALUE) {
                 throw new SQLException("Protocol error, frame length: " + length, "08P01");
             }

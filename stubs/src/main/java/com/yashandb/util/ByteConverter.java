@@ -8,6 +8,17 @@ public final class ByteConverter {
     }
 
     /**
+     * The unsigned little-endian value of length bytes (at most 8) from offset.
+     */
+    public static long littleEndian(byte[] bytes, int offset, int length) {
+        long res = 0;
+        for (int i = length - 1; i >= 0; i--) {
+            res = (res << 8) | (bytes[offset + i] & 0xFF);
+        }
+        return res;
+    }
+
+    /**
      * The bits of length bytes from offset, most significant bit of each byte first.
      */
     public static String bitBytesToString(byte[] bytes, int offset, int length) {

@@ -6,6 +6,7 @@
  */
 package com.melnenex.ystream.stubserver;
 
+import com.yashandb.util.ByteConverter;
 import com.yashandb.util.CharacterSet;
 
 import java.io.IOException;
@@ -108,20 +109,20 @@ final class Script {
         static final Pos ZERO = new Pos(0, 0, 0, 0, 0);
 
         static Pos read(byte[] frame, int at) {
-            return new Pos(le(frame, at, 8), frame[at + 8] & 0xFF, le(frame, at + 9, 8), (int) le(frame, at + 17, 3),
-                    (int) le(frame, at + 20, 2));
-        }
-
-        private static long le(byte[] bytes, int at, int length) {
-            long res = 0;
-            for (int i = length - 1; i >= 0; i--) {
-                res = (res << 8) | (bytes[at + i] & 0xFF);
-            }
-            return res;
+            return new Pos(ByteConverter.littleEndian(frame, at, 8), frame[at + 8] & 0xFF,
+                    ByteConverter.littleEndian(frame, at + 9, 8), (int) ByteConverter.littleEndian(frame, at + 17, 3),
+                    (int) ByteConverter.littleEndian(frame, at + 20, 2));
         }
 
         Body write(Body body) {
-            return body.i64(scn).u8(instance).i64(lsn).le(offset, 3).u16(row);
+            return writeLog(body.i64(scn));
+        }
+
+        /**
+         * The log position alone: instance id, group LSN, group offset and batch row id.
+         */
+        Body writeLog(Body body) {
+            return body.u8(instance).i64(lsn).le(offset, 3).u16(row);
         }
 
         @Override
@@ -349,10 +350,9 @@ final class Script {
             ssn++;
             if ("ddl".equals(change.word(0))) {
                 sink.send(ddl(state, change, pos(counter), xid, ssn, skip));
-            } else {
-                List<byte[]> packets = dml(state, change, pos(counter), xid, ssn);
-                for (int i = 0; i < packets.size() && !skip; i++) {
-                    sink.send(packets.get(i));
+            } else if (!skip) {
+                for (byte[] packet : dml(state, change, pos(counter), xid, ssn)) {
+                    sink.send(packet);
                 }
             }
         }
@@ -367,7 +367,7 @@ final class Script {
     }
 
     private static byte[] endPacket(Pos commit) {
-        return new Body(31).u8(commit.instance).i64(commit.lsn).le(commit.offset, 3).u16(commit.row).toBytes();
+        return commit.writeLog(new Body(31)).toBytes();
     }
 
     /**
@@ -553,9 +553,8 @@ final class Script {
             tableMeta(meta.u8(1), table).u32(cols.size());
             columns(meta, cols);
         }
-        Body body = new Body(6).u8(61).u8(ddlType).u8(0).u8(recover ? 1 : 0).zeros(4).u32(xid).u16(SESSION_ID).zeros(2)
-                .i64(table.oid).u32(ssn).i64(pos.scn).u8(pos.instance).i64(pos.lsn).le(pos.offset, 3).u16(pos.row)
-                .zeros(2).block32(String.valueOf(entry.sql).getBytes(CHARSET)).block32(meta.content());
+        Body body = pos.write(new Body(6).u8(61).u8(ddlType).u8(0).u8(recover ? 1 : 0).zeros(4).u32(xid).u16(SESSION_ID)
+                .zeros(2).i64(table.oid).u32(ssn)).zeros(2).block32(String.valueOf(entry.sql).getBytes(CHARSET)).block32(meta.content());
         if (json != null) {
             byte[] text = json.getBytes(CHARSET);
             body.u32(16 + 16 + text.length).u32(1).zeros(8).u32(jsonType).u32(text.length).u16(1).zeros(6).bytes(text);
@@ -580,8 +579,7 @@ final class Script {
         }
         List<byte[]> packets = new ArrayList<>();
         packets.add(null);
-        Body body = new Body(4).u8(47).u8(type).u8(2).u8(0).i64(table.oid).u32(ssn).i64(pos.scn).u8(pos.instance)
-                .i64(pos.lsn).le(pos.offset, 3).u16(pos.row);
+        Body body = pos.write(new Body(4).u8(47).u8(type).u8(2).u8(0).i64(table.oid).u32(ssn));
         values(body, table, entry, entry.attrs(2, where < 0 ? entry.words.size() : where), type == 3 ? null : packets, pos, xid);
         if (type == 2) {
             values(body, table, entry, entry.attrs(where + 1, entry.words.size()), null, pos, xid);

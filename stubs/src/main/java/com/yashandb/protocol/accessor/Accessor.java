@@ -10,6 +10,7 @@ package com.yashandb.protocol.accessor;
 
 import com.yashandb.Session;
 import com.yashandb.protocol.InternalTimeStamp;
+import com.yashandb.util.ByteConverter;
 import com.yashandb.util.CharacterSet;
 import com.yashandb.util.Utils;
 
@@ -39,16 +40,8 @@ public class Accessor {
         this.nationalCharset = CharacterSet.getCharSet(session.getNCharset());
     }
 
-    private static long littleEndian(byte[] bytes, int offset, int length) {
-        long res = 0;
-        for (int i = length - 1; i >= 0; i--) {
-            res = (res << 8) | (bytes[offset + i] & 0xFF);
-        }
-        return res;
-    }
-
     private static LocalDateTime dateTime(byte[] bytes) {
-        return InternalTimeStamp.transValueToTimeStamp(littleEndian(bytes, 0, 8)).toLocalDateTime();
+        return InternalTimeStamp.transValueToTimeStamp(ByteConverter.littleEndian(bytes, 0, 8)).toLocalDateTime();
     }
 
     private SQLException unsupported(String what) {
@@ -66,14 +59,14 @@ public class Accessor {
         if (type != 10 && type != 40) {
             throw unsupported("float");
         }
-        return Float.intBitsToFloat((int) littleEndian(bytes, 0, 4));
+        return Float.intBitsToFloat((int) ByteConverter.littleEndian(bytes, 0, 4));
     }
 
     public double getDouble(byte[] bytes) throws SQLException {
         if (type != 11) {
             throw unsupported("double");
         }
-        return Double.longBitsToDouble(littleEndian(bytes, 0, 8));
+        return Double.longBitsToDouble(ByteConverter.littleEndian(bytes, 0, 8));
     }
 
     public BigDecimal getBigDecimal(byte[] bytes) throws SQLException {
@@ -144,14 +137,14 @@ public class Accessor {
             case 17:
                 return TIMESTAMP.format(dateTime(bytes));
             case 18:
-                int offset = (short) littleEndian(bytes, 8, 2);
+                int offset = (short) ByteConverter.littleEndian(bytes, 8, 2);
                 return TIMESTAMP.format(dateTime(bytes)) + String.format(" %s%02d:%02d", offset < 0 ? "-" : "+",
                         Math.abs(offset) / 60, Math.abs(offset) % 60);
             case 19:
-                int months = (int) littleEndian(bytes, 0, 4);
+                int months = (int) ByteConverter.littleEndian(bytes, 0, 4);
                 return String.format("%s%02d-%02d", months < 0 ? "-" : "+", Math.abs(months) / 12, Math.abs(months) % 12);
             case 20:
-                long micros = littleEndian(bytes, 0, 8);
+                long micros = ByteConverter.littleEndian(bytes, 0, 8);
                 long abs = Math.abs(micros);
                 return String.format("%s%02d %02d:%02d:%02d.%06d", micros < 0 ? "-" : "+", abs / 86_400_000_000L,
                         abs / 3_600_000_000L % 24, abs / 60_000_000L % 60, abs / 1_000_000L % 60, abs % 1_000_000L);
