@@ -145,6 +145,7 @@ final class DefaultYstreamClientBoot<T> implements YstreamClientBoot<T> {
             if (ystreamConfig.isMysqlMode() != ystreamProtocol.isMysqlMode()) {
                 String serverMode = ystreamProtocol.isMysqlMode() ? "Mysql" : "Yashan";
                 String clientMode = ystreamConfig.isMysqlMode() ? "Mysql" : "Yashan";
+                jdbcWrapper.abort();
                 throw new YstreamOpenException("server mode(" + serverMode + ") does not match the client mode(" + clientMode + ")");
             }
 
@@ -571,20 +572,27 @@ final class DefaultYstreamClientBoot<T> implements YstreamClientBoot<T> {
     public boolean waitFetchThreadFinish() {
         final int sleepMills = 20;
         final int sleepTimes = 3 * 50;
-        for (int i = 0; i < sleepTimes; i++) {
-            if (fetchThread == null || !fetchThread.isAlive()) {
-                return true;
+        boolean interrupted = false;
+        try {
+            for (int i = 0; i < sleepTimes; i++) {
+                if (fetchThread == null || !fetchThread.isAlive()) {
+                    return true;
+                }
+                try {
+                    TimeUnit.MILLISECONDS.sleep(sleepMills);
+                } catch (InterruptedException ignore) {
+                    LOG.warn(marker, "Close thread interrupted.");
+                    // Waiting continues so that close still tries to shut down cleanly; the
+                    // interrupt flag is restored once it ends.
+                    interrupted = true;
+                }
             }
-            try {
-                TimeUnit.MILLISECONDS.sleep(sleepMills);
-            } catch (InterruptedException ignore) {
-                LOG.warn(marker, "Close thread interrupted.");
-                // The interrupt flag is restored, but waiting continues so that close still tries
-                // to shut down cleanly.
+            return false;
+        } finally {
+            if (interrupted) {
                 Thread.currentThread().interrupt();
             }
         }
-        return false;
     }
 
     private enum RunningState {

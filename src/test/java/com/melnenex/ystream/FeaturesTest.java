@@ -275,8 +275,10 @@ class FeaturesTest {
             "table 1001 S SH",
             "column ID INTEGER",
             "column SHAPE UDT_OBJECT",
+            "column X INTEGER",
             "begin",
             "insert SH ID=1",
+            "ddl drop_column SH X : ALTER TABLE S.SH DROP COLUMN X",
             "commit");
 
     @Test
@@ -285,7 +287,9 @@ class FeaturesTest {
             YstreamUnsupportedOperationException e = assertThrows(YstreamUnsupportedOperationException.class,
                     () -> transaction(standIn, new Pairs(false), false, false, 0));
             assertTrue(e.getMessage().contains("columnId = 2: SHAPE is UDT OBJECT"), e.getMessage());
-            assertEquals(Arrays.asList(1), data((YstreamDml) transaction(standIn, new Pairs(false), false, true, 0).get(0)[0]));
+            List<Object[]> tolerated = transaction(standIn, new Pairs(false), false, true, 0);
+            assertEquals(Arrays.asList(1), data((YstreamDml) tolerated.get(0)[0]));
+            assertTrue(((TableMetadata) tolerated.get(1)[1]).containsUdtColumn());
         }
     }
 

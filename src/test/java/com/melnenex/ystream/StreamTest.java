@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.melnenex.ystream.conf.StartMode;
+import com.melnenex.ystream.exception.YstreamIllegalArgumentException;
 import com.melnenex.ystream.exception.YstreamLinkException;
 import com.melnenex.ystream.exception.YstreamOpenException;
 import com.melnenex.ystream.exception.YstreamUnsupportedOperationException;
+import com.melnenex.ystream.protocol.JdbcWrapper;
 import com.melnenex.ystream.result.DmlType;
 import com.melnenex.ystream.result.LcrType;
 import com.melnenex.ystream.result.LogPosition;
@@ -45,6 +47,8 @@ class StreamTest {
             "insert T ID=1 NAME='Ann ''A''' AMOUNT=12.50 QTY=-3 TOTAL=9000000000 RATE=0.25 PAID=true DAY='2026-03-01' AT='2026-03-01 10:15:30.25'",
             "update T NAME='Bo' where ID=1 NAME='Ann ''A'''",
             "delete T ID=1 NAME=NULL",
+            "update T where ID=1",
+            "delete T",
             "commit",
             "begin",
             "insert T ID=2",
@@ -88,6 +92,12 @@ class StreamTest {
 
             YstreamDml delete = (YstreamDml) StandIn.next(client, StreamTest::isLcr);
             assertEquals(" DELETE FROM \"S\".\"T\" WHERE \"ID\" = 1 AND \"NAME\" IS NULL ", delete.getStatement(false));
+
+            // No new values, so the old ones follow the empty section's count; a delete without old
+            // values has no statement rather than one without a WHERE clause.
+            assertArrayEquals(new Object[]{1}, data(((YstreamDml) StandIn.next(client, StreamTest::isLcr)).getOldValues().getColumns()));
+            YstreamDml deleteAll = (YstreamDml) StandIn.next(client, StreamTest::isLcr);
+            assertThrows(YstreamIllegalArgumentException.class, () -> deleteAll.getStatement(false));
 
             YstreamLcrInterface commit = StandIn.next(client, StreamTest::isLcr);
             assertTrue(isCommit(commit));
@@ -137,6 +147,10 @@ class StreamTest {
             client.close();
             assertTrue(standIn.printed("detach " + StandIn.SERVER).contains("detach " + StandIn.SERVER));
             assertThrows(YstreamUnsupportedOperationException.class, client::next);
+
+            JdbcWrapper wrapper = new JdbcWrapper(null, standIn.config().build());
+            wrapper.close();
+            assertTrue(wrapper.isClosed());
         }
     }
 

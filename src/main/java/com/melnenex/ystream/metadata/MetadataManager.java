@@ -363,8 +363,7 @@ public final class MetadataManager {
         int i, pos = 0;
 
         for (Column o : newColumns) {
-            // Rebuilds each column by hand to reset its logic position; UDT is not copied here, so
-            // it reverts to the editor default.
+            // Rebuilds each column by hand to reset its logic position.
             ColumnEditor editor = new ColumnEditor()
                     .setDeleted(o.isDeleted())
                     .setColumnId(o.getColumnId())
@@ -378,7 +377,8 @@ public final class MetadataManager {
                     .setTypeName(o.getTypeName())
                     .setSize(o.getSize())
                     .setCharLength(o.getCharLength())
-                    .setDefaultValue(o.getDefaultValue());
+                    .setDefaultValue(o.getDefaultValue())
+                    .setUdt(o.isUdt());
 
             if (o.isDeleted()) {
                 i = -1;

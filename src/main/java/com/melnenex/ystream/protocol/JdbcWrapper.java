@@ -257,9 +257,9 @@ public class JdbcWrapper implements JdbcWrapperInterface {
     public boolean isClosed() throws SQLException {
         connLock.lock();
         try {
-            // Once close or abort has set the connection to null, this reports false, not true.
+            // Once close or abort has set the connection to null, the wrapper is closed.
             if (connection == null) {
-                return false;
+                return true;
             }
             return connection.isClosed();
         } finally {

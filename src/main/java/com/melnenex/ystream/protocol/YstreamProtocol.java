@@ -50,7 +50,7 @@ public final class YstreamProtocol implements YstreamProtocolInterface {
     private YstreamConfig<?> cdcConfig;
     /**
      * Holds the parts of one logical packet until a part arrives without the more-data flag; it is
-     * cleared once that packet is parsed.
+     * cleared when a receive starts and once that packet is parsed.
      */
     private final List<byte[]> packetBuffer = new ArrayList<>();
     private long seq;
@@ -76,6 +76,8 @@ public final class YstreamProtocol implements YstreamProtocolInterface {
     public ReceivePacket receivePacket() throws SQLException, YstreamLinkException, InterruptedException {
         // Running total of part sizes, heads included, for the packet being assembled.
         int len = 0;
+        // Parts left by a receive that failed midway belong to no packet.
+        packetBuffer.clear();
         while (true) {
             final com.yashandb.protocol.Packet packet = jdbcWrapper.receivePacket();
             // The interrupt is checked only after a part arrives, so a blocked receive is not cut

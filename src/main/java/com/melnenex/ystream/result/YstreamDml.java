@@ -233,6 +233,13 @@ public final class YstreamDml implements YstreamDmlInterface {
   }
 
   private String getDeleteStatement(boolean bind) throws YstreamSqlException {
+    YstreamUtil.checkArgument(oldValues, values -> {
+      if (values != null && values.getColumnCount() != 0) {
+        return values;
+      } else {
+        throw new YstreamIllegalArgumentException("DELETE LCR without old values");
+      }
+    });
     StringBuilder stringBuilder = new StringBuilder();
     stringBuilder.append(" DELETE FROM ");
     stringBuilder.append(YstreamUtil.nameQuotation(getTableId().getSchema(), isMysqlMode))

@@ -55,7 +55,7 @@ public final class YstreamResultParser {
      * Matches any text that starts with TRUNCATE TABLE, ignoring case and leading whitespace. It
      * is used only to reclassify DDL whose command type is UNKNOWN.
      */
-    private static final Pattern TRUNCATE_PATTERN = Pattern.compile("\\s*TRUNCATE\\s+TABLE.+", Pattern.CASE_INSENSITIVE);
+    private static final Pattern TRUNCATE_PATTERN = Pattern.compile("\\s*TRUNCATE\\s+TABLE.+", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
     private final Session session;
     private final Charset charset;

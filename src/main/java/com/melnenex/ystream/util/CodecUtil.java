@@ -924,7 +924,9 @@ public final class CodecUtil {
         // zero-filled.
         System.arraycopy(encode, 0, res, 0, encode.length);
         // 字符串结束符
-        res[encode.length] = 0x00;
+        if (encode.length < targetLength) {
+            res[encode.length] = 0x00;
+        }
         return res;
     }
 
@@ -945,5 +947,12 @@ public final class CodecUtil {
         octet = (byte) (octet >>> offset);
         octet &= 1;
         return octet == 1;
+    }
+
+    /**
+     * The same for a field of up to 4 bytes decoded as a little-endian int: offsets 0 to 31.
+     */
+    public static boolean bitDecodeToBoolParaLittleEndian(int value, int offset) {
+        return ((value >>> offset) & 1) == 1;
     }
 }

@@ -27,8 +27,8 @@ public final class  BeginPacket extends ReceivePacket implements BeginPacketInte
 
     @Override
     public long getPacketSize() {
-        // Always LEN, even for a 23-byte version 1 packet.
-        return LEN;
+        // A version 1 packet is VERSION_1_LEN bytes long.
+        return version == 1 ? VERSION_1_LEN : LEN;
     }
 
     @Override

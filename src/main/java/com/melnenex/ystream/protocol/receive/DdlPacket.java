@@ -34,8 +34,7 @@ public final class DdlPacket extends ReceivePacket implements DdlPacketInterface
      */
     private int offset = DdlPacketInterface.SQL_LEN_OFFSET;
     /**
-     * Both json cursors stay null until getMetadataSize sets them. getDdlJson reads ddlJsonOffset
-     * directly and does not call getMetadataSize first.
+     * Both json cursors stay null until getMetadataSize sets them, so their readers call it first.
      */
     private Integer jsonOffset;
     private Integer ddlJsonOffset;
@@ -220,6 +219,8 @@ public final class DdlPacket extends ReceivePacket implements DdlPacketInterface
         if (ddlJsonTotalSize != null) {
             return ddlJsonTotalSize;
         }
+        // ddlJsonOffset is only known once the metadata size has been read
+        getMetadataSize();
 
         // An older, shorter packet ends at or just before this offset. It has no DDL json section,
         // and it reports 0 without caching, so it is re-checked on each call.
@@ -251,7 +252,7 @@ public final class DdlPacket extends ReceivePacket implements DdlPacketInterface
         ddlJsonOffset += DDLJSONS_RESERVE_LEN;
 
         if (jsonCount == 0L) {
-            return Collections.emptyList();
+            return ddlJsons = Collections.emptyList();
         }
 
         ddlJsons = new ArrayList<>();
@@ -362,9 +363,9 @@ public final class DdlPacket extends ReceivePacket implements DdlPacketInterface
 
         isUpdate();
 
-        ystreamMetadataFlags = MetadataPacket.getYstreamMetadataFlags(msgRef[offset]);
+        ystreamMetadataFlags = MetadataPacket.getYstreamMetadataFlags(CodecUtil.decodeInt32LittleEndian(msgRef, offset));
 
-        // Flags are decoded from the first byte of a 4-byte field.
+        // Flags are decoded from the whole 4-byte field.
         offset += 4;
 
         return ystreamMetadataFlags;
@@ -378,9 +379,9 @@ public final class DdlPacket extends ReceivePacket implements DdlPacketInterface
 
         getMetadataFlags();
 
-        ystreamMetadataProperty = MetadataPacket.getYstreamMetadataProperty(msgRef[offset]);
+        ystreamMetadataProperty = MetadataPacket.getYstreamMetadataProperty(CodecUtil.decodeInt32LittleEndian(msgRef, offset));
 
-        // Property is likewise decoded from one byte of a 4-byte field.
+        // Property is likewise decoded from its 4-byte field.
         offset += 4;
 
         return ystreamMetadataProperty;

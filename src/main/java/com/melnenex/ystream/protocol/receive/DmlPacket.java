@@ -59,8 +59,6 @@ public final class DmlPacket extends ReceivePacket implements DmlPacketInterface
         this.size = size;
         isFirstDml = innerIsFirstDml();
         isLastDml = innerIsLastDml();
-        isLastDml = false;
-        isFirstDml = false;
         if (isFirstDml) {
             instanceIdOffset = EXTRA_OR_DML_MSG_OFFSET + LEN;
         } else {
@@ -188,6 +186,7 @@ public final class DmlPacket extends ReceivePacket implements DmlPacketInterface
         int offset = this.dmlColsOffset;
         int colCount = CodecUtil.decodeUint16LittleEndian(msgRef, offset);
         if (colCount == 0) {
+            this.dmlColsOffset = offset + COL_COUNT_LEN;
             return EMPTY_OBJECTS;
         }
         offset += COL_COUNT_LEN;

@@ -90,15 +90,14 @@ public final class MetadataPacket extends ReceivePacket implements MetadataPacke
 
     @Override
     public YstreamMetadataFlags getMetadataFlags() {
-        return getYstreamMetadataFlags(msgRef[FLAGS_OFFSET]);
+        return getYstreamMetadataFlags(CodecUtil.decodeInt32LittleEndian(msgRef, FLAGS_OFFSET));
     }
 
 
     /**
-     * Each bit index maps to one flag, starting at bit 0. A byte holds only bits 0 to 7, so the
-     * value for bit 8 depends on how CodecUtil treats an index past the byte.
+     * Each bit index maps to one flag, starting at bit 0 of the 4-byte little-endian field.
      */
-    public static YstreamMetadataFlags getYstreamMetadataFlags(byte flags) {
+    public static YstreamMetadataFlags getYstreamMetadataFlags(int flags) {
         boolean isSharded = CodecUtil.bitDecodeToBoolParaLittleEndian(flags, 0);
         boolean isDuplicated = CodecUtil.bitDecodeToBoolParaLittleEndian(flags, 1);
         boolean isGlobalStats = CodecUtil.bitDecodeToBoolParaLittleEndian(flags, 2);
@@ -121,15 +120,14 @@ public final class MetadataPacket extends ReceivePacket implements MetadataPacke
 
     @Override
     public YstreamMetadataProperty getMetadataProperty() {
-        return getYstreamMetadataProperty(msgRef[PROPERTY_OFFSET]);
+        return getYstreamMetadataProperty(CodecUtil.decodeInt32LittleEndian(msgRef, PROPERTY_OFFSET));
     }
 
 
     /**
-     * Same bit layout approach as the metadata flags; indexes 8 to 12 lie beyond the single byte
-     * passed in and rely on CodecUtil for their result.
+     * Same bit layout approach as the metadata flags, bits 0 to 12 of the 4-byte field.
      */
-    public static YstreamMetadataProperty getYstreamMetadataProperty(byte flags) {
+    public static YstreamMetadataProperty getYstreamMetadataProperty(int flags) {
         boolean isParted = CodecUtil.bitDecodeToBoolParaLittleEndian(flags, 0);
         boolean commitPreserve = CodecUtil.bitDecodeToBoolParaLittleEndian(flags, 1);
         boolean isGtt = CodecUtil.bitDecodeToBoolParaLittleEndian(flags, 2);
