@@ -49,6 +49,7 @@ class StreamTest {
             "delete T ID=1 NAME=NULL",
             "update T where ID=1",
             "delete T",
+            "update T NAME='x' where",
             "commit",
             "begin",
             "insert T ID=2",
@@ -93,11 +94,13 @@ class StreamTest {
             YstreamDml delete = (YstreamDml) StandIn.next(client, StreamTest::isLcr);
             assertEquals(" DELETE FROM \"S\".\"T\" WHERE \"ID\" = 1 AND \"NAME\" IS NULL ", delete.getStatement(false));
 
-            // No new values, so the old ones follow the empty section's count; a delete without old
-            // values has no statement rather than one without a WHERE clause.
+            // No new values, so the old ones follow the empty section's count; a delete or update
+            // without old values has no statement rather than one without a WHERE clause.
             assertArrayEquals(new Object[]{1}, data(((YstreamDml) StandIn.next(client, StreamTest::isLcr)).getOldValues().getColumns()));
             YstreamDml deleteAll = (YstreamDml) StandIn.next(client, StreamTest::isLcr);
             assertThrows(YstreamIllegalArgumentException.class, () -> deleteAll.getStatement(false));
+            YstreamDml updateAll = (YstreamDml) StandIn.next(client, StreamTest::isLcr);
+            assertThrows(YstreamIllegalArgumentException.class, () -> updateAll.getStatement(false));
 
             YstreamLcrInterface commit = StandIn.next(client, StreamTest::isLcr);
             assertTrue(isCommit(commit));

@@ -182,6 +182,13 @@ public final class YstreamDml implements YstreamDmlInterface {
         throw new YstreamIllegalArgumentException("UPDATE LCR without new values");
       }
     });
+    YstreamUtil.checkArgument(oldValues, values -> {
+      if (values != null && values.getColumnCount() != 0) {
+        return values;
+      } else {
+        throw new YstreamIllegalArgumentException("UPDATE LCR without old values");
+      }
+    });
     if (containsUdtColumn()) {
       StringBuilder errorMessage = new StringBuilder();
       errorMessage.append("UDT is not supported yet: ")
