@@ -35,14 +35,14 @@ public final class TableMetadata {
         this.columns = YstreamUtil.checkNotNull(columns, "columns cannot be null");
         this.charset = YstreamUtil.checkNotNull(charset, "charset cannot be null");
         this.nationalCharset = YstreamUtil.checkNotNull(nationalCharset, "nationalCharset cannot be null");
-        this.colIndexMap = caculateColIndexMap();
+        this.colIndexMap = calculateColIndexMap();
     }
 
     /**
      * Indexed by column id; two columns with the same id make Collectors.toMap throw
      * IllegalStateException.
      */
-    private Map<Integer, Column> caculateColIndexMap() {
+    private Map<Integer, Column> calculateColIndexMap() {
         return columns.stream()
                 .collect(Collectors.toMap(Column::getColumnId, columnDescription -> columnDescription));
     }

@@ -161,10 +161,10 @@ public final class YstreamProtocol implements YstreamProtocolInterface {
 
         switch (cdcConfig.getStartMode()) {
             case START:
-                startAttache(attachPacket, jdbcWrapper);
+                startAttach(attachPacket, jdbcWrapper);
                 break;
             case RECOVER:
-                recoverAttache(attachPacket, cdcConfig, jdbcWrapper);
+                recoverAttach(attachPacket, cdcConfig, jdbcWrapper);
                 break;
             default:
                 throw new YstreamUnexpectedException(String.format("Not support startMode: %s.", cdcConfig.getStartMode()));
@@ -254,9 +254,9 @@ public final class YstreamProtocol implements YstreamProtocolInterface {
         return replyCkptPacket;
     }
 
-    private void recoverAttache(AttachPacket attachPacket,
-                                YstreamConfig<?> cdcConfig,
-                                JdbcWrapperInterface jdbcWrapper) throws SQLException, YstreamLinkException {
+    private void recoverAttach(AttachPacket attachPacket,
+                               YstreamConfig<?> cdcConfig,
+                               JdbcWrapperInterface jdbcWrapper) throws SQLException, YstreamLinkException {
         attachPacket.setLastPosition(cdcConfig.getRecoverPosition());
         sendPacket(attachPacket);
 
@@ -268,7 +268,7 @@ public final class YstreamProtocol implements YstreamProtocolInterface {
         recordServerVersion(receiveAckPacketHead, packet);
     }
 
-    private void startAttache(AttachPacket attachPacket, JdbcWrapperInterface jdbcWrapper) throws SQLException, YstreamLinkException {
+    private void startAttach(AttachPacket attachPacket, JdbcWrapperInterface jdbcWrapper) throws SQLException, YstreamLinkException {
         // Fresh start sends the unset position so the server chooses where to begin.
         attachPacket.setLastPosition(NULL_LAST_POSITION);
         sendPacket(attachPacket);

@@ -119,7 +119,7 @@ public final class MetadataAdditionalInfoParser {
      * An unrecognized field type and UNKNOWN both return null, so callers must accept null.
      */
     public MetadataAdditionalInfo parser(OriginMetadataAdditionalInfo info) {
-        MetadataAdditionalInfoType type = MetadataAdditionalInfoType.getType(info.getFiledType());
+        MetadataAdditionalInfoType type = MetadataAdditionalInfoType.getType(info.getFieldType());
         if (type == null) {
             return null;
         }

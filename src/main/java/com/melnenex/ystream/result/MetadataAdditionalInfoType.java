@@ -17,13 +17,13 @@ public enum MetadataAdditionalInfoType {
 
     private final int code;
     private static final MetadataAdditionalInfoType[] values;
-    private static final Map<Integer, MetadataAdditionalInfoType> filedTypeMap;
+    private static final Map<Integer, MetadataAdditionalInfoType> fieldTypeMap;
 
     static {
         values = MetadataAdditionalInfoType.values();
-        filedTypeMap = new HashMap<>(values.length);
+        fieldTypeMap = new HashMap<>(values.length);
         for (MetadataAdditionalInfoType value : values) {
-            filedTypeMap.put(value.code, value);
+            fieldTypeMap.put(value.code, value);
         }
     }
 
@@ -32,6 +32,6 @@ public enum MetadataAdditionalInfoType {
     }
 
     public static MetadataAdditionalInfoType getType(int code) {
-        return filedTypeMap.get(code);
+        return fieldTypeMap.get(code);
     }
 }

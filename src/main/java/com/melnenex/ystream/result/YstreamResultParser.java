@@ -173,7 +173,7 @@ public final class YstreamResultParser {
         long ystreamMetadataVersion = metadataPacket.getYstreamMetadataVersion();
         // This also records the metadata head for the object id, so later DDL without table
         // metadata can reuse the flags, property and version.
-        YstreamMetadata ystreamMetadata = getYsteamMetadata(metadataPacket, tableId, metadataFlags, metadataProperty, ystreamMetadataVersion);
+        YstreamMetadata ystreamMetadata = getYstreamMetadata(metadataPacket, tableId, metadataFlags, metadataProperty, ystreamMetadataVersion);
 
         List<YstreamColumnMetadata> udtColumns = findAllUdtColumn(ystreamMetadata);
         // When fault tolerance is off, any UDT column aborts with a list of every UDT column,
@@ -213,7 +213,7 @@ public final class YstreamResultParser {
         return ystreamMetadata;
     }
 
-    private YstreamMetadata getYsteamMetadata(MetadataPacket metadataPacket, TableId tableId, YstreamMetadataFlags metadataFlags, YstreamMetadataProperty metadataProperty, long ystreamMetadataVersion) {
+    private YstreamMetadata getYstreamMetadata(MetadataPacket metadataPacket, TableId tableId, YstreamMetadataFlags metadataFlags, YstreamMetadataProperty metadataProperty, long ystreamMetadataVersion) {
         YstreamMetadata ystreamMetadata = new YstreamMetadata(Math.toIntExact(metadataPacket.getPacketSize()),
                 true,
                 tableId,
@@ -281,7 +281,7 @@ public final class YstreamResultParser {
 
         handleUdt(ddlPacket, ystreamMetadata, newTableId);
 
-        return handleTruncateAndRetunYstreamDdl(ddlPacket, oldTable, ddlType, newTableId, ystreamMetadata);
+        return handleTruncateAndReturnYstreamDdl(ddlPacket, oldTable, ddlType, newTableId, ystreamMetadata);
     }
 
     private List<YstreamColumnMetadata> handleColumnMetadata(final DdlPacket ddlPacket, final boolean isAlterTable,
@@ -388,9 +388,9 @@ public final class YstreamResultParser {
         }
     }
 
-    private YstreamDdl handleTruncateAndRetunYstreamDdl(final DdlPacket ddlPacket, final Table oldTable,
-                                                        final DdlType ddlType, final TableId newTableId,
-                                                        final YstreamMetadata ystreamMetadata) {
+    private YstreamDdl handleTruncateAndReturnYstreamDdl(final DdlPacket ddlPacket, final Table oldTable,
+                                                         final DdlType ddlType, final TableId newTableId,
+                                                         final YstreamMetadata ystreamMetadata) {
         final TableId oldTableId = oldTable.getTableId();
         final DdlType result;
         final TableId tableId;

@@ -578,20 +578,20 @@ public final class DdlPacket extends ReceivePacket implements DdlPacketInterface
         List<OriginMetadataAdditionalInfo> originMetadataAdditionalInfo = new ArrayList<>(jsonCount);
 
         for (int i = 0; i < jsonCount; i++) {
-            int filedType = CodecUtil.decodeInt32LittleEndian(msgRef, jsonOffset);
+            int fieldType = CodecUtil.decodeInt32LittleEndian(msgRef, jsonOffset);
             jsonOffset += 4;
 
-            int filedSize = CodecUtil.decodeInt32LittleEndian(msgRef, jsonOffset);
+            int fieldSize = CodecUtil.decodeInt32LittleEndian(msgRef, jsonOffset);
             jsonOffset += 4;
 
-            int filedVersion = CodecUtil.decodeInt16LittleEndian(msgRef, jsonOffset);
+            int fieldVersion = CodecUtil.decodeInt16LittleEndian(msgRef, jsonOffset);
             jsonOffset += 2;
 
             jsonOffset += 6;
 
-            originMetadataAdditionalInfo.add(new OriginMetadataAdditionalInfo(filedType, filedSize, filedVersion, new String(msgRef, jsonOffset, filedSize, charset)));
+            originMetadataAdditionalInfo.add(new OriginMetadataAdditionalInfo(fieldType, fieldSize, fieldVersion, new String(msgRef, jsonOffset, fieldSize, charset)));
 
-            jsonOffset += filedSize;
+            jsonOffset += fieldSize;
         }
 
         return originMetadataAdditionalInfo;

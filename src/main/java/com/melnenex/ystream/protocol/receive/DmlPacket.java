@@ -91,12 +91,12 @@ public final class DmlPacket extends ReceivePacket implements DmlPacketInterface
     }
 
     private boolean innerIsLastDml() {
-        return getTxnFlag() == TXN_FLAT_LAST_DML;
+        return getTxnFlag() == TXN_FLAG_LAST_DML;
     }
 
 
     private boolean innerIsFirstDml() {
-        return getTxnFlag() == TXN_FLAT_FIRST_DML;
+        return getTxnFlag() == TXN_FLAG_FIRST_DML;
     }
 
     /**

@@ -39,9 +39,9 @@ interface DmlPacketExtraInterface extends BeginInterface, EndInterface {
     /**
      * Compared against the raw TXN flag byte at offset 11.
      */
-    int TXN_FLAT_FIRST_DML = 0;
+    int TXN_FLAG_FIRST_DML = 0;
 
-    int TXN_FLAT_LAST_DML = 1;
+    int TXN_FLAG_LAST_DML = 1;
 
     /**
      * @return if this dml packet is the first of Transactions List

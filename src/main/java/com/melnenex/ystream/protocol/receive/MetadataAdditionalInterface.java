@@ -19,16 +19,16 @@ public interface MetadataAdditionalInterface {
      */
     int JSON_RESERVED_LEN = 8;
 
-    int JSON_FILED_TYPE_LEN = 4;
+    int JSON_FIELD_TYPE_LEN = 4;
 
-    int JSON_FILED_SIZE_LEN = 4;
+    int JSON_FIELD_SIZE_LEN = 4;
 
-    int JSON_FILED_VERSION_LEN = 2;
+    int JSON_FIELD_VERSION_LEN = 2;
 
     /**
      * Each JSON entry header is type (4), size (4), version (2) and reserved (6), 16 bytes in all.
      */
-    int JSON_FILED_RESERVED_LEN = 6;
+    int JSON_FIELD_RESERVED_LEN = 6;
 
     /**
      * @return get metadata column meta count

@@ -106,29 +106,29 @@ public interface MetadataInterface extends CharsetInterface {
     //    |  DEFAULT VALUE   |
     //    |------------------|
     //---------------------------------------------------------------
-    int COL_MEAT_HEAD_SIZE_LEN = 1;
+    int COL_META_HEAD_SIZE_LEN = 1;
 
     /**
-     * The deleted flag is a 1-byte field. The name is a length, not a value.
+     * The deleted flag is a 1-byte field.
      */
-    int COL_MEAT_DELETED = 1;
+    int COL_META_DELETED_LEN = 1;
 
-    int COL_MEAT_COL_ID_LEN = 2;
+    int COL_META_COL_ID_LEN = 2;
 
-    int COL_MEAT_COL_TYPE_LEN = 1;
+    int COL_META_COL_TYPE_LEN = 1;
 
-    int COL_MEAT_SCALE_LEN = 1;
+    int COL_META_SCALE_LEN = 1;
 
-    int COL_MEAT_PRECISION_LEN = 1;
+    int COL_META_PRECISION_LEN = 1;
 
-    int COL_MEAT_NULLABLE_LEN = 1;
+    int COL_META_NULLABLE_LEN = 1;
 
-    int COL_MEAT_MYSQL_TYPE_LEN = 1;
+    int COL_META_MYSQL_TYPE_LEN = 1;
 
     /**
      * The fixed column-meta part before flags is 1 + 1 + 2 + 1 + 1 + 1 + 1 + 1 + 3 = 12 bytes.
      */
-    int COL_MEAT_RESERVE_1_LEN = 3;
+    int COL_META_RESERVE_1_LEN = 3;
 
     int COL_META_FLAGS_LEN = 4;
 
@@ -143,9 +143,9 @@ public interface MetadataInterface extends CharsetInterface {
      * The column name and default value are length-prefixed and variable. Each column's end
      * therefore depends on both lengths.
      */
-    int COL_MEAT_COL_NAME_SIZE_LEN = 2;
+    int COL_META_COL_NAME_SIZE_LEN = 2;
 
-    int COL_MEAT_DEFAULT_VALUE_SIZE_LEN = 2;
+    int COL_META_DEFAULT_VALUE_SIZE_LEN = 2;
 
     /**
      * @return metadata head size

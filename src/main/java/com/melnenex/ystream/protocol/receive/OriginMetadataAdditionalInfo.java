@@ -8,31 +8,31 @@ import com.melnenex.ystream.annotate.Internal;
 @Internal
 public final class OriginMetadataAdditionalInfo {
 
-    private final int filedType;
+    private final int fieldType;
 
-    private final int filedSize;
+    private final int fieldSize;
 
-    private final int filedVersion;
+    private final int fieldVersion;
 
     private final String json;
 
-    public OriginMetadataAdditionalInfo(int filedType, int filedSize, int filedVersion, String json) {
-        this.filedType = filedType;
-        this.filedSize = filedSize;
-        this.filedVersion = filedVersion;
+    public OriginMetadataAdditionalInfo(int fieldType, int fieldSize, int fieldVersion, String json) {
+        this.fieldType = fieldType;
+        this.fieldSize = fieldSize;
+        this.fieldVersion = fieldVersion;
         this.json = json;
     }
 
-    public int getFiledType() {
-        return filedType;
+    public int getFieldType() {
+        return fieldType;
     }
 
-    public int getFiledSize() {
-        return filedSize;
+    public int getFieldSize() {
+        return fieldSize;
     }
 
-    public int getFiledVersion() {
-        return filedVersion;
+    public int getFieldVersion() {
+        return fieldVersion;
     }
 
     public String getJson() {
@@ -43,9 +43,9 @@ public final class OriginMetadataAdditionalInfo {
     public String toString() {
         // The label printed here differs from the class name.
         return "MetadataAdditionalInfo{" +
-                "filedType=" + filedType +
-                ", filedSize=" + filedSize +
-                ", filedVersion=" + filedVersion +
+                "fieldType=" + fieldType +
+                ", fieldSize=" + fieldSize +
+                ", fieldVersion=" + fieldVersion +
                 ", json='" + json + '\'' +
                 '}';
     }
