@@ -118,15 +118,15 @@ public final class MetadataManager {
 
     public ObjectId getSequence(final long objectId) {
         // Same lookup pattern as getTable, but a miss yields ObjectId.OBJ_UNSET (object id -1).
-        return YstreamUtil.checkArgument(seqsByObjectId.get(objectId), table -> {
-            if (table == null) {
+        return YstreamUtil.checkArgument(seqsByObjectId.get(objectId), sequence -> {
+            if (sequence == null) {
                 if (LOG.isDebugEnabled()) {
                     LOG.debug(marker, "unknown sequence oid: {}.", objectId);
                 }
 
                 return ObjectId.OBJ_UNSET;
             }
-            return table;
+            return sequence;
         });
     }
 

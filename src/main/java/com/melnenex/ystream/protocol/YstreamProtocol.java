@@ -98,21 +98,21 @@ public final class YstreamProtocol implements YstreamProtocolInterface {
             packetBuffer.add(realBf);
             if (!head.isMoreData()) {
                 byte[] buffer;
-                final byte[] bytes0 = packetBuffer.get(0);
+                final byte[] firstPart = packetBuffer.get(0);
                 if (packetBuffer.size() == 1) {
-                    buffer = bytes0;
+                    buffer = firstPart;
                 } else {
                     // each packet starts with a 9-byte head; keep only the first one
                     int packetSize = len - (packetBuffer.size() - 1) * 9;
                     buffer = new byte[packetSize];
                     int offset = 9;
-                    System.arraycopy(bytes0, 0, buffer, 0, 9);
+                    System.arraycopy(firstPart, 0, buffer, 0, 9);
                     // Starts at index 0 too, so the first part's body follows its own head; every
                     // part must be at least 9 bytes.
                     for (byte[] bytes : packetBuffer) {
-                        final int len1 = bytes.length - 9;
-                        System.arraycopy(bytes, 9, buffer, offset, len1);
-                        offset += len1;
+                        final int bodyLen = bytes.length - 9;
+                        System.arraycopy(bytes, 9, buffer, offset, bodyLen);
+                        offset += bodyLen;
                     }
                     // The merged head takes the combined size so parsers see one packet.
                     head.setSize(packetSize);

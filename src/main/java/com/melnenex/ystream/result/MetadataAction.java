@@ -19,13 +19,13 @@ public enum MetadataAction {
     ;
 
     private static final MetadataAction[] values;
-    private static final Map<String, MetadataAction> objectTypeMap;
+    private static final Map<String, MetadataAction> actionMap;
 
     static {
         values = MetadataAction.values();
-        objectTypeMap = new HashMap<>(values.length);
+        actionMap = new HashMap<>(values.length);
         for (MetadataAction value : values) {
-            objectTypeMap.put(value.code, value);
+            actionMap.put(value.code, value);
         }
     }
 
@@ -36,7 +36,7 @@ public enum MetadataAction {
         if (code == null) {
             return null;
         }
-        MetadataAction metadataAction = objectTypeMap.get(code);
+        MetadataAction metadataAction = actionMap.get(code);
         if (metadataAction == null) {
             return UNKNOWN;
         }

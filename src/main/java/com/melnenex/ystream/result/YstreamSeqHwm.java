@@ -44,10 +44,10 @@ public class YstreamSeqHwm implements YstreamSeqHwmInterface {
     }
 
     @Override
-    public String getStatement(boolean attach) throws YstreamSqlException {
+    public String getStatement(boolean bind) throws YstreamSqlException {
         // The text is returned as a SQL comment line ("-- alter sequence ..."), so running it as a
         // script changes nothing; a null objectId throws NullPointerException here, whatever the
-        // value of attach.
+        // value of bind.
         return "-- alter sequence " + objectId.getOwner() + "." + objectId.getName() + " set hwm = " + hwm;
     }
 
