@@ -235,7 +235,7 @@ public final class MetadataManager {
         int i;
         for (YstreamColumnMetadata columnMetadata : columnMetadatas) {
             if (columnMetadata.isDeleted()) {
-                i = -1;
+                i = Column.ILLEGAL_LOGIC_POSITION;
             } else {
                 i = pos++;
             }
@@ -297,13 +297,13 @@ public final class MetadataManager {
 
         // Stays -1 if the table has no live columns, so the first added live column gets position
         // 0.
-        int logicPosition = -1;
+        int logicPosition = Column.ILLEGAL_LOGIC_POSITION;
 
         // Scans backwards for the highest live logic position; for positions [0, 1, -1] this finds
         // 1, and added columns get 2, 3 and so on.
         for (int i = columns.size() - 1; i >= 0; i--) {
             logicPosition = columns.get(i).getLogicPosition();
-            if (logicPosition != -1) {
+            if (logicPosition != Column.ILLEGAL_LOGIC_POSITION) {
                 break;
             }
         }
@@ -313,7 +313,7 @@ public final class MetadataManager {
         int i;
         for (YstreamColumnMetadata columnMetadata : columnMetadatas) {
             if (columnMetadata.isDeleted()) {
-                i = -1;
+                i = Column.ILLEGAL_LOGIC_POSITION;
             } else {
                 i = ++logicPosition;
             }
@@ -381,7 +381,7 @@ public final class MetadataManager {
                     .setUdt(o.isUdt());
 
             if (o.isDeleted()) {
-                i = -1;
+                i = Column.ILLEGAL_LOGIC_POSITION;
             } else {
                 i = pos++;
             }

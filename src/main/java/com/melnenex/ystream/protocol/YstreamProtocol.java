@@ -103,15 +103,15 @@ public final class YstreamProtocol implements YstreamProtocolInterface {
                     buffer = firstPart;
                 } else {
                     // each packet starts with a 9-byte head; keep only the first one
-                    int packetSize = len - (packetBuffer.size() - 1) * 9;
+                    int packetSize = len - (packetBuffer.size() - 1) * PacketHeadInterface.LEN;
                     buffer = new byte[packetSize];
-                    int offset = 9;
-                    System.arraycopy(firstPart, 0, buffer, 0, 9);
+                    int offset = PacketHeadInterface.LEN;
+                    System.arraycopy(firstPart, 0, buffer, 0, PacketHeadInterface.LEN);
                     // Starts at index 0 too, so the first part's body follows its own head; every
                     // part must be at least 9 bytes.
                     for (byte[] bytes : packetBuffer) {
-                        final int bodyLen = bytes.length - 9;
-                        System.arraycopy(bytes, 9, buffer, offset, bodyLen);
+                        final int bodyLen = bytes.length - PacketHeadInterface.LEN;
+                        System.arraycopy(bytes, PacketHeadInterface.LEN, buffer, offset, bodyLen);
                         offset += bodyLen;
                     }
                     // The merged head takes the combined size so parsers see one packet.
@@ -218,7 +218,7 @@ public final class YstreamProtocol implements YstreamProtocolInterface {
         final ReplyCkptPacket replyCkptPacket = getReplyCkptPacket(appliedPosition, lastReceivedPosition, keepAlive);
         // Keep-alive replies are dropped for servers older than version 0x0102, since those
         // servers are taken not to accept them.
-        if (keepAlive && serverVersion < 0x0102) {
+        if (keepAlive && serverVersion < ServerVersionManager.VERSION2) {
             return;
         }
         LOG.info(marker, "Send ckpt(seq: {}, keepAlive: {}): {}, receiveCkptTime: {}, parserCkptTime: {}, diff: {}.",

@@ -10,6 +10,7 @@ import com.melnenex.ystream.metadata.ColumnType;
 import com.melnenex.ystream.metadata.TableId;
 import com.melnenex.ystream.util.YstreamUtil;
 
+import java.sql.Types;
 import java.util.List;
 
 @Public
@@ -288,8 +289,8 @@ public final class YstreamDml implements YstreamDmlInterface {
           ? " EMPTY_BLOB() "
           : YstreamUtil.singleQuotation(stringValue);
     } else if (ColumnType.isClobType(dataType)) {
-      // values of clob-like type code 2009 are written without quotes
-      if (2009 == dataType) {
+      // SQLXML values are written without quotes
+      if (Types.SQLXML == dataType) {
         return stringValue.isEmpty()
             ? " EMPTY_CLOB() "
             : stringValue;

@@ -2,6 +2,7 @@ package com.melnenex.ystream.protocol.receive;
 
 import com.melnenex.ystream.annotate.Internal;
 import com.melnenex.ystream.exception.YstreamUnexpectedException;
+import com.melnenex.ystream.result.YstreamXactBegin;
 import com.melnenex.ystream.util.CodecUtil;
 
 /**
@@ -66,6 +67,6 @@ public final class  BeginPacket extends ReceivePacket implements BeginPacketInte
     @Override
     public long getLfn() {
         // -1 marks that a version 1 packet has no lfn.
-        return version == 1 ? -1 : CodecUtil.decodeUint16LittleEndian(msgRef, LFN_OFFSET);
+        return version == 1 ? YstreamXactBegin.NOT_SUPPORT_LFN : CodecUtil.decodeUint16LittleEndian(msgRef, LFN_OFFSET);
     }
 }

@@ -17,8 +17,8 @@ public final class CkptPacket extends ReceivePacket implements CkptPacketInterfa
     public CkptPacket(final byte[] msgRef, long seq) {
         this.seq = seq;
 
-        if (msgRef.length != 77) {
-            throw new YstreamUnexpectedException(String.format("Protocol length error, msgRef len: %d, CkptPacketInterface.LEN: %d", msgRef.length, 77));
+        if (msgRef.length != LEN) {
+            throw new YstreamUnexpectedException(String.format("Protocol length error, msgRef len: %d, CkptPacketInterface.LEN: %d", msgRef.length, LEN));
         }
         this.msgRef = msgRef;
         // Time is taken on arrival so appliedPosition can log how long the parse took.
@@ -27,7 +27,7 @@ public final class CkptPacket extends ReceivePacket implements CkptPacketInterfa
 
     @Override
     public long getPacketSize() {
-        return 77L;
+        return LEN;
     }
 
     @Override
@@ -38,70 +38,70 @@ public final class CkptPacket extends ReceivePacket implements CkptPacketInterfa
 
     @Override
     public long getOldestTxnStartScn() {
-        return CodecUtil.decodeInt64LittleEndian(msgRef, 9);
+        return CodecUtil.decodeInt64LittleEndian(msgRef, OLDEST_TXN_START_SCN_OFFSET);
     }
 
     @Override
     public long getRestartScn() {
-        return CodecUtil.decodeInt64LittleEndian(msgRef, 17);
+        return CodecUtil.decodeInt64LittleEndian(msgRef, RESTART_SCN_OFFSET);
     }
 
     @Override
     public long getCaptureScn() {
-        return CodecUtil.decodeInt64LittleEndian(msgRef, 25);
+        return CodecUtil.decodeInt64LittleEndian(msgRef, CAPTURE_SCN_OFFSET);
     }
 
     @Override
     public long getLastSendCommitScn() {
-        return CodecUtil.decodeInt64LittleEndian(msgRef, 33);
+        return CodecUtil.decodeInt64LittleEndian(msgRef, LAST_SEND_POSITION_COMMIT_SCN_OFFSET);
     }
 
     @Override
     public byte getLastSendInstanceId() {
         // Each position is a 1-byte instance id, an 8-byte lsn, a 3-byte offset and a 2-byte row
         // id; this one runs from 41 to 54.
-        return msgRef[41];
+        return msgRef[LAST_SEND_POSITION_INSTANCE_ID_OFFSET];
     }
 
     @Override
     public long getLastSendGroupLsn() {
-        return CodecUtil.decodeInt64LittleEndian(msgRef, 42);
+        return CodecUtil.decodeInt64LittleEndian(msgRef, LAST_SEND_POSITION_GROUP_LSN_OFFSET);
     }
 
     @Override
     public int getLastSendGroupOffset() {
-        return CodecUtil.decodeInt24LittleEndian(msgRef, 50);
+        return CodecUtil.decodeInt24LittleEndian(msgRef, LAST_SEND_POSITION_GROUP_OFFSET_OFFSET);
     }
 
     @Override
     public int getLastSendBatchRowId() {
-        return CodecUtil.decodeInt16LittleEndian(msgRef, 53);
+        return CodecUtil.decodeInt16LittleEndian(msgRef, LAST_SEND_POSITION_BATCH_ROW_ID_OFFSET);
     }
 
     @Override
     public long getClientAppliedCommitScn() {
-        return CodecUtil.decodeInt64LittleEndian(msgRef, 55);
+        return CodecUtil.decodeInt64LittleEndian(msgRef, CLIENT_APPLIED_POSITION_SCN_OFFSET);
     }
 
     @Override
     public byte getClientAppliedInstanceId() {
         // The client-applied position runs from 63 to 76, ending at the last byte.
-        return msgRef[63];
+        return msgRef[CLIENT_APPLIED_POSITION_INSTANCE_ID_OFFSET];
     }
 
     @Override
     public long getClientAppliedGroupLsn() {
-        return CodecUtil.decodeInt64LittleEndian(msgRef, 64);
+        return CodecUtil.decodeInt64LittleEndian(msgRef, CLIENT_APPLIED_POSITION_GROUP_LSN_OFFSET);
     }
 
     @Override
     public int getClientAppliedGroupOffset() {
-        return CodecUtil.decodeInt24LittleEndian(msgRef, 72);
+        return CodecUtil.decodeInt24LittleEndian(msgRef, CLIENT_APPLIED_POSITION_GROUP_OFFSET_OFFSET);
     }
 
     @Override
     public int getClientAppliedBatchRowId() {
-        return CodecUtil.decodeInt16LittleEndian(msgRef, 75);
+        return CodecUtil.decodeInt16LittleEndian(msgRef, CLIENT_APPLIED_POSITION_BATCH_ROW_ID_OFFSET);
     }
 
     @Override

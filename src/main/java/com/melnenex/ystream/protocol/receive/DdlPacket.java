@@ -318,7 +318,7 @@ public final class DdlPacket extends ReceivePacket implements DdlPacketInterface
         // call also consumes the has-table-metadata byte ahead of it.
         checkAlterTable();
         metadataHeadSize = CodecUtil.decodeUint8(msgRef[offset]);
-        offset += 1;
+        offset += METADATA_HEAD_SIZE_LEN;
         return metadataHeadSize;
     }
 
@@ -330,7 +330,7 @@ public final class DdlPacket extends ReceivePacket implements DdlPacketInterface
         }
         getMetadataHeadSize();
         needAck = msgRef[offset] != 0;
-        offset += 1;
+        offset += NEED_ACK_LEN;
         return needAck;
     }
 
@@ -351,7 +351,7 @@ public final class DdlPacket extends ReceivePacket implements DdlPacketInterface
         needAck();
         isUpdate = msgRef[offset] != 0;
         // Skips the 1-byte update flag plus 5 following bytes, so that the flags field is next.
-        offset += 6;
+        offset += IS_UPDATE_LEN + METADATA_RESERVE_1_LEN;
         return isUpdate;
     }
 
@@ -366,7 +366,7 @@ public final class DdlPacket extends ReceivePacket implements DdlPacketInterface
         ystreamMetadataFlags = MetadataPacket.getYstreamMetadataFlags(CodecUtil.decodeInt32LittleEndian(msgRef, offset));
 
         // Flags are decoded from the whole 4-byte field.
-        offset += 4;
+        offset += FLAGS_LEN;
 
         return ystreamMetadataFlags;
     }
@@ -382,7 +382,7 @@ public final class DdlPacket extends ReceivePacket implements DdlPacketInterface
         ystreamMetadataProperty = MetadataPacket.getYstreamMetadataProperty(CodecUtil.decodeInt32LittleEndian(msgRef, offset));
 
         // Property is likewise decoded from its 4-byte field.
-        offset += 4;
+        offset += PROPERTY_LEN;
 
         return ystreamMetadataProperty;
     }
@@ -399,7 +399,7 @@ public final class DdlPacket extends ReceivePacket implements DdlPacketInterface
         ystreamMetadataVersion = CodecUtil.decodeInt64LittleEndian(msgRef, offset);
         // Advances 16 although only 8 bytes are decoded. The remaining 8 bytes are passed over to
         // reach the object id.
-        offset += 16;
+        offset += VERSION_LEN + METADATA_RESERVE_2_LEN;
         return ystreamMetadataVersion;
     }
 
@@ -412,7 +412,7 @@ public final class DdlPacket extends ReceivePacket implements DdlPacketInterface
         }
         getYstreamMetadataVersion();
         metadataObjectId = CodecUtil.decodeInt64LittleEndian(msgRef, offset);
-        offset += 8;
+        offset += METADATA_OBJECT_ID_LEN;
         return metadataObjectId;
     }
 
@@ -425,7 +425,7 @@ public final class DdlPacket extends ReceivePacket implements DdlPacketInterface
         getMetadataObjectId();
         tableType = YstreamUtil.checkNotNull(TableType.getTableType(msgRef[offset]), String.format("code error, offset: [%d], msgRef[offset] [%d].", offset, msgRef[offset]));
         // Table type is read from one byte of a 2-byte field.
-        offset += 2;
+        offset += TAB_TYPE_LEN + METADATA_RESERVE_3_LEN;
         return tableType;
     }
 
@@ -437,7 +437,7 @@ public final class DdlPacket extends ReceivePacket implements DdlPacketInterface
         }
         getTabType();
         colCount = CodecUtil.decodeUint16LittleEndian(msgRef, offset);
-        offset += 2;
+        offset += COL_COUNT_LEN;
         return colCount;
     }
 
@@ -449,7 +449,7 @@ public final class DdlPacket extends ReceivePacket implements DdlPacketInterface
         }
         getColCount();
         final int len = CodecUtil.decodeUint16LittleEndian(msgRef, offset);
-        offset += 2;
+        offset += TAB_NAME_SIZE_LEN;
 
         // The name length is a 2-byte prefix, so a table name is at most 65535 bytes.
         tableName = new String(msgRef, offset, len, this.charset);
@@ -465,7 +465,7 @@ public final class DdlPacket extends ReceivePacket implements DdlPacketInterface
         }
         getTableName();
         final int len = CodecUtil.decodeUint16LittleEndian(msgRef, offset);
-        offset += 2;
+        offset += OWNER_NAME_SIZE_LEN;
 
         ownerName = new String(msgRef, offset, len, this.charset);
         offset += len;
@@ -531,7 +531,7 @@ public final class DdlPacket extends ReceivePacket implements DdlPacketInterface
         if (msgRef.length - 1 > jsonOffset) {
             supportMetadataAdditionalInfo = true;
             jsonTotalSize = CodecUtil.decodeInt32LittleEndian(msgRef, jsonOffset);
-            jsonOffset += 4;
+            jsonOffset += JSON_TOTAL_SIZE_LEN;
             return jsonTotalSize;
         }
         return 0;
@@ -549,8 +549,8 @@ public final class DdlPacket extends ReceivePacket implements DdlPacketInterface
             // Skips the 4-byte count and then 8 reserved bytes, which lands on the first entry
             // header.
             jsonCount = CodecUtil.decodeInt32LittleEndian(msgRef, jsonOffset);
-            jsonOffset += 4;
-            jsonOffset += 8;
+            jsonOffset += JSON_COUNT_LEN;
+            jsonOffset += JSON_RESERVED_LEN;
             return jsonCount;
     }
 
@@ -579,15 +579,15 @@ public final class DdlPacket extends ReceivePacket implements DdlPacketInterface
 
         for (int i = 0; i < jsonCount; i++) {
             int fieldType = CodecUtil.decodeInt32LittleEndian(msgRef, jsonOffset);
-            jsonOffset += 4;
+            jsonOffset += JSON_FIELD_TYPE_LEN;
 
             int fieldSize = CodecUtil.decodeInt32LittleEndian(msgRef, jsonOffset);
-            jsonOffset += 4;
+            jsonOffset += JSON_FIELD_SIZE_LEN;
 
             int fieldVersion = CodecUtil.decodeInt16LittleEndian(msgRef, jsonOffset);
-            jsonOffset += 2;
+            jsonOffset += JSON_FIELD_VERSION_LEN;
 
-            jsonOffset += 6;
+            jsonOffset += JSON_FIELD_RESERVED_LEN;
 
             originMetadataAdditionalInfo.add(new OriginMetadataAdditionalInfo(fieldType, fieldSize, fieldVersion, new String(msgRef, jsonOffset, fieldSize, charset)));
 

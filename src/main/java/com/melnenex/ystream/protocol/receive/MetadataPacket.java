@@ -194,7 +194,7 @@ public final class MetadataPacket extends ReceivePacket implements MetadataPacke
             return tableName;
         }
         int len = CodecUtil.decodeUint16LittleEndian(msgRef, offset);
-        offset += 2;
+        offset += TAB_NAME_SIZE_LEN;
         tableName = new String(msgRef, offset, len, charset);
         offset += len;
         return tableName;
@@ -213,7 +213,7 @@ public final class MetadataPacket extends ReceivePacket implements MetadataPacke
         // the owner name follows the table name
         this.getTableName();
         int len = CodecUtil.decodeUint16LittleEndian(msgRef, offset);
-        offset += 2;
+        offset += OWNER_NAME_SIZE_LEN;
         ownerName = new String(msgRef, offset, len, charset);
         offset += len;
         return ownerName;
@@ -249,13 +249,13 @@ public final class MetadataPacket extends ReceivePacket implements MetadataPacke
         for (int i = 0; i < colCount; i++) {
 
             // Skips one leading byte of each record before the deleted flag.
-            offset = offset + 1;
+            offset = offset + COL_META_HEAD_SIZE_LEN;
             boolean deleted = msgRef[offset] != 0;
             offset++;
 
             int colId = CodecUtil.decodeUint16LittleEndian(msgRef, offset);
 
-            offset += 2;
+            offset += COL_META_COL_ID_LEN;
             // An unknown column type code aborts parsing of the whole packet.
             ColumnType columnType = YstreamUtil.checkNotNull(ColumnType.getColumnType(msgRef[offset]),
                     String.format("protocol error!, columnType msgRef[offset]: %d, offset: %d.", msgRef[offset], offset));
@@ -276,7 +276,7 @@ public final class MetadataPacket extends ReceivePacket implements MetadataPacke
             int mysqlType = CodecUtil.decodeInt8(msgRef[offset]);
 
             //RESERVE
-            offset += 4;
+            offset += COL_META_MYSQL_TYPE_LEN + COL_META_RESERVE_1_LEN;
             // Bit 0 of this byte is not read.
             byte flag1 = msgRef[offset];
 
@@ -294,22 +294,22 @@ public final class MetadataPacket extends ReceivePacket implements MetadataPacke
             boolean isCharacter = CodecUtil.bitDecodeToBoolParaLittleEndian(flag2, 1);
 
             //RESERVE
-            offset += 4;
+            offset += COL_META_FLAGS_LEN;
             // Fixed tail of the record: size and character length, each a 2-byte little-endian
             // value.
             int size = CodecUtil.decodeUint16LittleEndian(msgRef, offset);
-            offset += 2;
+            offset += COL_META_SIZE_LEN;
             int charLen = CodecUtil.decodeUint16LittleEndian(msgRef, offset);
-            offset += 2;
+            offset += COL_META_CHAR_LEN_LEN;
 
             int colNameSize = CodecUtil.decodeUint16LittleEndian(msgRef, offset);
-            offset += 2;
+            offset += COL_META_COL_NAME_SIZE_LEN;
             // A zero length gives an empty name; the bytes are decoded with the current charset.
             String colName = new String(msgRef, offset, colNameSize, charset);
             offset += colNameSize;
 
             int defaultValueSize = CodecUtil.decodeUint16LittleEndian(msgRef, offset);
-            offset += 2;
+            offset += COL_META_DEFAULT_VALUE_SIZE_LEN;
             // A missing default value comes through as an empty string, not null.
             String defaultValue = new String(msgRef, offset, defaultValueSize, charset);
             offset += defaultValueSize;

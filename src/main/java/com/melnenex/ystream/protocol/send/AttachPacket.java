@@ -1,6 +1,7 @@
 package com.melnenex.ystream.protocol.send;
 
 import com.melnenex.ystream.annotate.Internal;
+import com.melnenex.ystream.conf.YstreamConfig;
 import com.melnenex.ystream.protocol.PacketHeadInterface;
 import com.melnenex.ystream.result.LogPosition;
 import com.melnenex.ystream.result.Position;
@@ -52,7 +53,7 @@ public final class AttachPacket extends SendPacket implements AttachPacketInterf
     public void setServerName(String serverName) {
         // The name is encoded into exactly SERVER_NAME_LEN (68) bytes, so copying that many bytes
         // never runs past the field.
-        byte[] serverNameBytes = CodecUtil.encodeFixedLengthString(serverName, charset, SERVER_NAME_LEN, 64);
+        byte[] serverNameBytes = CodecUtil.encodeFixedLengthString(serverName, charset, SERVER_NAME_LEN, YstreamConfig.SERVER_NAME_MAX_LEN);
         System.arraycopy(serverNameBytes, 0, buffer, SERVER_NAME_OFFSET, SERVER_NAME_LEN);
     }
 

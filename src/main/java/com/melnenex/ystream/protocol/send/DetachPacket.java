@@ -1,6 +1,7 @@
 package com.melnenex.ystream.protocol.send;
 
 import com.melnenex.ystream.annotate.Internal;
+import com.melnenex.ystream.conf.YstreamConfig;
 import com.melnenex.ystream.protocol.PacketHeadInterface;
 import com.melnenex.ystream.util.CodecUtil;
 import com.yashandb.protocol.Packet;
@@ -23,7 +24,7 @@ public final class DetachPacket extends SendPacket implements DetachPacketInterf
     @Override
     public void setServerName(String serverName) {
         // Encodes into a fixed 68 bytes, the same width as the attach packet's name field.
-        byte[] serverNameBytes = CodecUtil.encodeFixedLengthString(serverName, charset, SERVER_NAME_LEN, 64);
+        byte[] serverNameBytes = CodecUtil.encodeFixedLengthString(serverName, charset, SERVER_NAME_LEN, YstreamConfig.SERVER_NAME_MAX_LEN);
         System.arraycopy(serverNameBytes, 0, buffer, SERVER_NAME_OFFSET, SERVER_NAME_LEN);
     }
 
