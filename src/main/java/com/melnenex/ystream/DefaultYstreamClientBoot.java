@@ -128,7 +128,7 @@ final class DefaultYstreamClientBoot<T> implements YstreamClientBoot<T> {
             asyncDeserializerCondition = asyncDeserializerQueueLock.newCondition();
             int queueSize = deserializer.asyncQueueSize();
             // Rejects a size below 1, since ArrayBlockingQueue requires a capacity of at least 1.
-            YstreamUtil.<Integer>checkArgument(queueSize, (size) -> {
+            YstreamUtil.checkArgument(queueSize, (size) -> {
                 if (size < 1) {
                     throw new YstreamIllegalArgumentException(String.format("asyncQueueSize %s < 0.", size));
                 }
@@ -138,27 +138,23 @@ final class DefaultYstreamClientBoot<T> implements YstreamClientBoot<T> {
             deserializerThread = openDeserializer();
         }
         this.ystreamResultCache = new LinkedList<>();
-        try {
-            connectServer();
-            // The client and server must agree on MySQL mode. Otherwise packets would be parsed
-            // with the wrong rules.
-            if (ystreamConfig.isMysqlMode() != ystreamProtocol.isMysqlMode()) {
-                String serverMode = ystreamProtocol.isMysqlMode() ? "Mysql" : "Yashan";
-                String clientMode = ystreamConfig.isMysqlMode() ? "Mysql" : "Yashan";
-                jdbcWrapper.abort();
-                throw new YstreamOpenException("server mode(" + serverMode + ") does not match the client mode(" + clientMode + ")");
-            }
-
-            fetchThread = openFetchThread(ystreamProtocol);
-            this.ystreamResultParser = new YstreamResultParser(jdbcWrapper.getConn().getSession(), metadataManager,
-                    ystreamConfig, marker);
-
-            // Threads start only after the parser exists, because the deserializer thread calls
-            // innerNext, which uses it.
-            asyncThreadStart();
-        } catch (YstreamOpenException e) {
-            throw e;
+        connectServer();
+        // The client and server must agree on MySQL mode. Otherwise packets would be parsed
+        // with the wrong rules.
+        if (ystreamConfig.isMysqlMode() != ystreamProtocol.isMysqlMode()) {
+            String serverMode = ystreamProtocol.isMysqlMode() ? "Mysql" : "Yashan";
+            String clientMode = ystreamConfig.isMysqlMode() ? "Mysql" : "Yashan";
+            jdbcWrapper.abort();
+            throw new YstreamOpenException("server mode(" + serverMode + ") does not match the client mode(" + clientMode + ")");
         }
+
+        fetchThread = openFetchThread(ystreamProtocol);
+        this.ystreamResultParser = new YstreamResultParser(jdbcWrapper.getConn().getSession(), metadataManager,
+                ystreamConfig, marker);
+
+        // Threads start only after the parser exists, because the deserializer thread calls
+        // innerNext, which uses it.
+        asyncThreadStart();
     }
 
     private void asyncThreadStart() {
@@ -343,7 +339,7 @@ final class DefaultYstreamClientBoot<T> implements YstreamClientBoot<T> {
                     default:
                         table = this.metadataManager.getTable(((TableInterface) lcr).getTableId().getObjectId());
                         if (TableType.NONE.equals(table.getTableId().getTableType())) {
-                            LOG.debug(marker, "sql of unknown table: {}", ((YstreamDdl) lcr).getDdlText());
+                            LOG.debug(marker, "sql of unknown table: {}", ddlLcr.getDdlText());
                         }
                         return table.getTableMetadata();
                 }
@@ -399,8 +395,7 @@ final class DefaultYstreamClientBoot<T> implements YstreamClientBoot<T> {
             // queued before it. This keeps table metadata changes from overtaking earlier
             // rows, so it waits before the DDL is parsed into the metadata.
             if (deserializer.isAsync() && next.getType() == ReceivePacketEnum.DdlPacketType) {
-                int timeOut = 0;
-                waitDdl(timeOut);
+                waitDdl(0);
             }
             ystreamResultCache.addAll(ystreamResultParser.parse(next, ystreamProtocol.isMysqlMode()));
         }
@@ -426,9 +421,8 @@ final class DefaultYstreamClientBoot<T> implements YstreamClientBoot<T> {
                 throw new YstreamSqlException(e.getMessage(), e);
             }
         } else {
-            YstreamLcrInterface lcr;
             boolean isRecover = false;
-            lcr = (YstreamLcrInterface) result;
+            YstreamLcrInterface lcr = (YstreamLcrInterface) result;
             if (LOG.isTraceEnabled()) {
                 LOG.trace(marker, "Received: {}", lcr);
             }
@@ -514,7 +508,7 @@ final class DefaultYstreamClientBoot<T> implements YstreamClientBoot<T> {
      */
     @Override
     public void setAppliedPosition(Position appliedPosition) {
-        YstreamUtil.<Position>checkNotNull(appliedPosition, "appliedPosition can not be null");
+        YstreamUtil.checkNotNull(appliedPosition, "appliedPosition can not be null");
         if (this.appliedPosition != null) {
             if (appliedPosition.compareTo(this.appliedPosition) < 0) {
                 throw new YstreamUnsupportedOperationException("appliedPosition must be greater than or equal to current appliedPosition");

@@ -492,8 +492,8 @@ public final class MetadataManager {
     /**
      * Entries the parser returns as null are skipped, so the result may be shorter than the input.
      */
-    public List<com.melnenex.ystream.result.MetadataAdditionalInfo> parserAdditionalInfo(MetadataAdditionalInterface ddlPacket){
-        List<com.melnenex.ystream.result.MetadataAdditionalInfo> res = new ArrayList<>();
+    public List<MetadataAdditionalInfo> parserAdditionalInfo(MetadataAdditionalInterface ddlPacket){
+        List<MetadataAdditionalInfo> res = new ArrayList<>();
         List<OriginMetadataAdditionalInfo> infos = ddlPacket.getMetadataAdditionalInfo();
         for (OriginMetadataAdditionalInfo info : infos) {
             MetadataAdditionalInfo pojo = metadataAdditionalInfoParser.parser(info);

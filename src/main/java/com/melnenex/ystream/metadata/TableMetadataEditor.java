@@ -14,7 +14,6 @@ public final class TableMetadataEditor {
     private List<Column> columns;
     private Charset charset;
     private Charset nationalCharset;
-    private boolean nullableColums = false;
 
     TableMetadataEditor() {}
 

@@ -79,7 +79,7 @@ public final class YstreamProtocol implements YstreamProtocolInterface {
         // Parts left by a receive that failed midway belong to no packet.
         packetBuffer.clear();
         while (true) {
-            final com.yashandb.protocol.Packet packet = jdbcWrapper.receivePacket();
+            final Packet packet = jdbcWrapper.receivePacket();
             // The interrupt is checked only after a part arrives, so a blocked receive is not cut
             // short by it.
             if (Thread.currentThread().isInterrupted()) {

@@ -57,7 +57,7 @@ public final class YstreamColumn
     {
         this.colId = colId;
         this.isNull = isNull;
-        this.bytes = (bytes);
+        this.bytes = bytes;
         this.outRow = false;
     }
 

@@ -18,7 +18,7 @@ public final class YstreamMetadataFlags {
 
   public YstreamMetadataFlags() {
     this(null, null, null, null, null, null, null, null,
-        Boolean.valueOf(false));
+        false);
   }
 
   public YstreamMetadataFlags(Boolean isSharded, Boolean isDuplicated,

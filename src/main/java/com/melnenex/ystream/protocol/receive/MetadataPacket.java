@@ -57,7 +57,7 @@ public final class MetadataPacket extends ReceivePacket implements MetadataPacke
     public MetadataPacket(byte[] buffer, long size, Charset charset) {
         this.msgRef = buffer;
         this.size = size;
-        colCount = (CodecUtil.decodeUint16LittleEndian(buffer, COL_COUNT_OFFSET));
+        colCount = CodecUtil.decodeUint16LittleEndian(buffer, COL_COUNT_OFFSET);
         setCharset(charset);
     }
 
