@@ -38,7 +38,7 @@ public final class MetadataManager {
      * metadata head info.
      */
     @Internal
-    public static final class StLgmMsgMetadataHeadMsg {
+    public static final class MetadataHead {
         private final YstreamMetadataFlags ystreamMetadataFlags;
         private final YstreamMetadataProperty ystreamMetadataProperty;
         // Please notice that this is the ystream metadata version,
@@ -47,11 +47,11 @@ public final class MetadataManager {
         private final long objectId;
         private final long colCount;
 
-        public StLgmMsgMetadataHeadMsg(final YstreamMetadataFlags flags,
-                                       final YstreamMetadataProperty property,
-                                       final long version,
-                                       final long objectId,
-                                       final long colCount) {
+        public MetadataHead(final YstreamMetadataFlags flags,
+                            final YstreamMetadataProperty property,
+                            final long version,
+                            final long objectId,
+                            final long colCount) {
             this.ystreamMetadataFlags = flags;
             this.ystreamMetadataProperty = property;
             this.version = version;
@@ -83,13 +83,13 @@ public final class MetadataManager {
     private static final Logger LOG = LoggerFactory.getLogger(MetadataManager.class);
     private final Map<Long, Table> tablesByObjectId;
     private final Map<Long, ObjectId> seqsByObjectId;
-    private final Map<Long, StLgmMsgMetadataHeadMsg> metadataHeadMsgMap;
+    private final Map<Long, MetadataHead> metadataHeadMap;
     private final MetadataAdditionalInfoParser metadataAdditionalInfoParser;
     // Used for tagging log message
     private final Marker marker;
 
     public MetadataManager(final Marker marker) {
-        this.metadataHeadMsgMap = new HashMap<>();
+        this.metadataHeadMap = new HashMap<>();
         this.marker = marker;
         this.tablesByObjectId = new HashMap<>();
         this.seqsByObjectId = new HashMap<>();
@@ -477,16 +477,16 @@ public final class MetadataManager {
                                 final YstreamMetadataProperty metadataProperty,
                                 final long ystreamMetadataVersion,
                                 final int colCount) {
-        metadataHeadMsgMap.put(objectId, new StLgmMsgMetadataHeadMsg(metadataFlags,
+        metadataHeadMap.put(objectId, new MetadataHead(metadataFlags,
                 metadataProperty, ystreamMetadataVersion, objectId, colCount));
     }
 
-    public StLgmMsgMetadataHeadMsg getMetadataHead(final long objectId) {
-        return metadataHeadMsgMap.get(objectId);
+    public MetadataHead getMetadataHead(final long objectId) {
+        return metadataHeadMap.get(objectId);
     }
 
     public void removeMetadataHead(final long objectId) {
-        metadataHeadMsgMap.remove(objectId);
+        metadataHeadMap.remove(objectId);
     }
 
     /**

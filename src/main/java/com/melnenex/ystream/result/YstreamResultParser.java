@@ -327,7 +327,7 @@ public final class YstreamResultParser {
         Long ystreamMetadataVersion = null;
         DdlType cmdType = ddlPacket.getCmdType();
         if (!hasTableMeta || DdlType.DROP_TABLE == cmdType || DdlType.DROP_SEQ == cmdType) {
-            MetadataManager.StLgmMsgMetadataHeadMsg metadataHead = metadataManager.getMetadataHead(oid);
+            MetadataManager.MetadataHead metadataHead = metadataManager.getMetadataHead(oid);
             if (null != metadataHead) {
                 metadataFlags = metadataHead.getFlags();
                 metadataProperty = metadataHead.getProperty();
