@@ -940,19 +940,12 @@ public final class CodecUtil {
      * @param offset 解码位数（从小端开始）
      * @return 为1为true，否则为false
      */
-    public static boolean bitDecodeToBoolParaLittleEndian(byte octet, int offset) {
-        // The byte is promoted to a sign-extended int before the shift, but for offsets 0..7 the
-        // bit that lands at position 0 is still the original bit. Example: octet 0x04 with offset
-        // 2 gives true.
+    public static boolean bitDecodeToBoolParaLittleEndian(int octet, int offset) {
+        // A byte argument is promoted to a sign-extended int, but for offsets 0..7 the bit that
+        // lands at position 0 is still the original bit; a 4-byte field decoded as a little-endian
+        // int takes offsets 0 to 31. Example: octet 0x04 with offset 2 gives true.
         octet = (byte) (octet >>> offset);
         octet &= 1;
         return octet == 1;
-    }
-
-    /**
-     * The same for a field of up to 4 bytes decoded as a little-endian int: offsets 0 to 31.
-     */
-    public static boolean bitDecodeToBoolParaLittleEndian(int value, int offset) {
-        return ((value >>> offset) & 1) == 1;
     }
 }
