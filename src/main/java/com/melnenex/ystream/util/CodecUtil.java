@@ -921,12 +921,8 @@ public final class CodecUtil {
 
         byte[] res = new byte[targetLength];
         // The encoded bytes are copied to the front of the array, and the rest is left
-        // zero-filled.
+        // zero-filled, which also ends the string when it is shorter than the field.
         System.arraycopy(encode, 0, res, 0, encode.length);
-        // 字符串结束符
-        if (encode.length < targetLength) {
-            res[encode.length] = 0x00;
-        }
         return res;
     }
 
